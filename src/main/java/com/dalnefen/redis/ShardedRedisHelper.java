@@ -30,6 +30,7 @@ public class ShardedRedisHelper {
 			jedis.expire(key, seconds);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -45,6 +46,7 @@ public class ShardedRedisHelper {
 			jedis.set(SafeEncoder.encode(key), value);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -60,6 +62,7 @@ public class ShardedRedisHelper {
 			jedis.set(key, value);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -75,7 +78,7 @@ public class ShardedRedisHelper {
 			return jedis.get(key);
 		} catch (Exception e) {
 			log.error("redis error!", e);
-			return null;
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -91,7 +94,7 @@ public class ShardedRedisHelper {
 			return jedis.get(SafeEncoder.encode(key));
 		} catch (Exception e) {
 			log.error("redis error!", e);
-			return null;
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -107,6 +110,7 @@ public class ShardedRedisHelper {
 			jedis.lpush(key, value);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -123,6 +127,7 @@ public class ShardedRedisHelper {
 			value = jedis.rpop(key);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
@@ -140,6 +145,7 @@ public class ShardedRedisHelper {
 			len = jedis.llen(key);
 		} catch (Exception e) {
 			log.error("redis error!", e);
+			throw e;
 		} finally {
 			if (jedis != null) {
 				jedis.close();
