@@ -20,6 +20,7 @@ import redis.clients.jedis.BinaryJedisCommands;
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.JedisCommands;
 import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.ShardedJedisPool;
 import redis.clients.util.SafeEncoder;
 
@@ -37,7 +38,7 @@ public class RedisAgent {
 	public static void init(int redisMode, List<JedisShardInfo> shardedNodes, Set<HostAndPort> clusterNodes, GenericObjectPoolConfig poolConfig) {
 		RedisAgent.redisMode = redisMode;
 		if (redisMode == 0) {
-				jedisCluster = new BinaryJedisCluster(clusterNodes, 2000, 1000, poolConfig);
+				jedisCluster = new BinaryJedisCluster(clusterNodes, Protocol.DEFAULT_TIMEOUT, 1000, poolConfig);
 		} else if (redisMode == 1) {
 			ShardedJedisPool shardedJedisPool = new ShardedJedisPool(poolConfig, shardedNodes);
 			shardedRedisHelper = new ShardedRedisHelper();

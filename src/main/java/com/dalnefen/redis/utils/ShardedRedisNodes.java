@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.apache.commons.lang.StringUtils;
 
 import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.Protocol;
 
 public class ShardedRedisNodes extends ArrayList<JedisShardInfo> {
 
@@ -28,7 +29,7 @@ public class ShardedRedisNodes extends ArrayList<JedisShardInfo> {
 			String name = infos[1];
 			int port = Integer.parseInt(infos[2]);
 			int weight = Integer.parseInt(infos[3]);
-			shardinfo = new JedisShardInfo(host, name, port, 2000, weight);
+			shardinfo = new JedisShardInfo(host, name, port, Protocol.DEFAULT_TIMEOUT, weight);
 			this.add(shardinfo);
 		}
 	}
