@@ -121,7 +121,7 @@ public class ShardedRedisHelper {
 	public String rpop(String key) {
 		Validate.notNull(shardedJedisPool);
 		ShardedJedis jedis = null;
-		String value = null;
+		String value;
 		try {
 			jedis = shardedJedisPool.getResource();
 			value = jedis.rpop(key);
@@ -137,7 +137,7 @@ public class ShardedRedisHelper {
 	}
 	
 	public Long llen(String key) {
-		Long len = new Long(0);
+		Long len;
 		Validate.notNull(shardedJedisPool);
 		ShardedJedis jedis = null;
 		try {
